@@ -254,9 +254,11 @@ public class CAS3PlugInLibraryTest {
 		BlobStore v2Store = ContextBuilder.newBuilder("transient").build(BlobStoreContext.class).getBlobStore();
 		v2Store.createContainerInLocation(null, "signed");
 		S3Proxy v2Proxy = StartS3Proxy(v2Store, AuthenticationType.AWS_V2);
-		CAS3Constants.SIGNER_OVERRIDE = true;
 		try {
 			plugIn.Init("http://127.0.0.1:" + v2Proxy.getPort(), ID, CREDENTIAL, "signed", false, false);
+			// Without the override the request is signed V4, and the stand-in denies access.
+			assertEquals(ERRORID.BUCKET_EXISTED_ANOTHER_ACCOUNT, plugIn.CreateSearchObject().IsBucketExit());
+			CAS3Constants.SIGNER_OVERRIDE = true;
 			Write("Signed.DAT", "signed");
 			assertTrue(plugIn.CreateSearchObject().IsObjectExist("signed.dat"));
 		} finally {
