@@ -24,10 +24,11 @@ public class HostExample {
 	public static void main(String[] args) throws Exception {
 		CAS3PlugInLibrary plugIn = new CAS3PlugInLibrary(new CPluginInitData("target/host", ""));
 		plugIn.Init(args[0], args[1], args[2], args[3], false, false);
+		byte[][] aabData = new byte[args.length][];
 		try {
 			for (int i = 4; i < args.length; i++) {
-				byte[] abData = Files.readAllBytes(Paths.get(args[i]));
-				plugIn.CreateWriteObject(args[i]).WriteObject(abData, abData.length);
+				aabData[i] = Files.readAllBytes(Paths.get(args[i]));
+				plugIn.CreateWriteObject(args[i]).WriteObject(aabData[i], aabData[i].length);
 				System.out.println("written: " + args[i]);
 			}
 			CSearchObject search = plugIn.CreateSearchObject();
@@ -36,12 +37,11 @@ public class HostExample {
 				System.out.println("listed: " + entry.getKey() + " " + entry.getValue().metaDataList);
 			}
 			for (int i = 4; i < args.length; i++) {
-				byte[] abData = Files.readAllBytes(Paths.get(args[i]));
-				byte[] abRead = new byte[abData.length];
+				byte[] abRead = new byte[aabData[i].length];
 				CARefObject<Long> lBytesRead = new CARefObject<Long>(0L);
 				plugIn.CreateReadObject(args[i]).ReadObjectContent(abRead, 0, lBytesRead);
 				System.out.println("exists: " + args[i] + " " + search.IsObjectExist(CAAmazonUtils.StringConversionforS3(args[i]))
-						+ ", read " + lBytesRead.value + " bytes, equal: " + Arrays.equals(abData, abRead));
+						+ ", read " + lBytesRead.value + " bytes, equal: " + Arrays.equals(aabData[i], abRead));
 			}
 		} catch (CCloudException e) {
 			System.out.println("error: " + e.ErrorValue.ErrorId + " " + e.ErrorValue.ErrorMsg);
