@@ -123,16 +123,18 @@ public class CCloudObject {
 
 	/*** These are Utility Functions ***/
 	/**
-	 * Sleeps for the retry count times the retry interval; always returns true.
+	 * Sleeps for the retry count times the retry interval; returns false if interrupted.
 	 */
 	public boolean CheckRetryCondition(long iRetryCount) {
 		// The wait grows linearly: count 0 returns at once, 1 waits 10 s and 3 waits 30 s. An
-		// interrupt ends the wait early and the method still returns true.
+		// interrupt ends the wait early, keeps the thread's interrupt flag and returns false.
 		try{
 			logger.debug("In CheckRetryCount retryCount value is "+iRetryCount+" moving thread to sleep state for "+ iRetryCount*RETRY_SLEEP_TIME);
 			Thread.sleep(iRetryCount*RETRY_SLEEP_TIME);
 		}catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return false;
 		}
 		return true;
 	}

@@ -256,7 +256,7 @@ public class CSearchObject extends CCloudObject{
                             //Get the properties 
                             JMetaDataList JMetaData = new JMetaDataList();
                             ccldObj.GetObjectProperties(JMetaData);
-                            ListCollections.put(szObjPrefix, JMetaData);
+                            ListCollections.put(objectList.get(i).getKey(), JMetaData);
                        }
                          
                 }while (objectListing.isTruncated());

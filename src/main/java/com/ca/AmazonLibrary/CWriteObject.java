@@ -194,13 +194,16 @@ public class CWriteObject extends CCloudObject{
             catch (Exception exception)  {
                 // Allows up to four attempts. Failures 1 to 3 call CheckRetryCondition with counts
                 // 1, 2 and 3 and loop again. The fourth failure reaches retry 4 and is converted
-                // and thrown.
+                // and thrown. An interrupted wait sets retry to 3, so the next failure is the last.
                 retry=retry+1;
                 amzonLogger.debug("Exception in writeObject checking retry condition for WriteObject with current retryCount " + retry + " to the default retry limit 3");
                 if (retry <= 3)
                 {
                     amzonLogger.debug("Calling retry condition for WriteObject with retryCount " + retry);
-                    CheckRetryCondition(retry);
+                    if (!CheckRetryCondition(retry))
+                    {
+                        retry = 3;
+                    }
                 }
                 else
                 {

@@ -202,13 +202,13 @@ public class CAS3PlugInLibraryTest {
 	}
 
 	@Test
-	public void testFilteredListAsWritten() throws Exception {
+	public void testFilteredListKeepsEachObject() throws Exception {
 		Connect("filtered");
 		Write("One", "1");
 		Write("Two", "2");
 		TreeMap<String, JMetaDataList> list = plugIn.CreateSearchObject().GetObjectSubList("prefix", new String[0], new JMetaDataList());
-		assertEquals(new TreeSet<String>(Arrays.asList("prefix")), list.keySet());
-		assertEquals(Properties("Two"), new TreeMap<String, Object>(list.get("prefix").metaDataList));
+		assertEquals(new TreeSet<String>(Arrays.asList("one", "two")), list.keySet());
+		assertEquals(Properties("One"), new TreeMap<String, Object>(list.get("one").metaDataList));
 	}
 
 	@Test
