@@ -6,7 +6,7 @@ package com.ca.AmazonLibrary;
  */
 public class CAS3Constants {
 
-	/** Used for Setting S3SignetType  **/
+	/** Used for Setting S3SignerType  **/
 	public static final String SIGNER_OVERRIDE_KEY = "SIGNER_OVERRIDE";
 	/**
 	 * Mutable at run time. Init applies the signer type only when this is true and the endpoint is

@@ -13,7 +13,7 @@ public class CAmazonS3PlugInConfig {
 	/**
 	 * Configuration parameters required by amazon plugin.
 	 */
-	String sz_BuckteName;
+	String sz_BucketName;
 	String sz_VendorURL;
 	String sz_ProxyDomain;
 	String sz_ProxyUsername;
@@ -38,7 +38,7 @@ public class CAmazonS3PlugInConfig {
 		// Strings start as "" rather than null, so the null checks in CCloudObject.Init pass and
 		// the empty values reach the client configuration. Other defaults are US_Standard,
 		// Standard storage, HTTP, port 0 and zero retries.
-		sz_BuckteName = "";
+		sz_BucketName = "";
 		sz_VendorURL = "";
 		sz_ProxyDomain = "";
 		sz_ProxyUsername = "";
@@ -117,7 +117,7 @@ public class CAmazonS3PlugInConfig {
 	 * @return the bucket name
 	 */
 	synchronized String getBucket() {
-		return sz_BuckteName;
+		return sz_BucketName;
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class CAmazonS3PlugInConfig {
 	 */
 	synchronized void setBucket(String szbkt) {
 		// Copies the argument. A null name throws NullPointerException.
-		sz_BuckteName = new String(szbkt);
+		sz_BucketName = new String(szbkt);
 	}
 	
 	/**
@@ -140,10 +140,10 @@ public class CAmazonS3PlugInConfig {
 
 	/**
 	 * Sets the Proxy Host.
-	 * @param szbkt the new proxy host
+	 * @param szHost the new proxy host
 	 */
-	synchronized void setProxyHost(String szbkt) {
-		sz_ProxyHost = new String(szbkt);
+	synchronized void setProxyHost(String szHost) {
+		sz_ProxyHost = new String(szHost);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class CCloudObject {
 	protected Logger logger;
 	protected String m_szObjName;
 	protected String m_szBucketName;
-	StorageClass m_StorageClss;
+	StorageClass m_StorageClass;
 	protected ClientConfiguration amz_Config = new ClientConfiguration();
 	protected AmazonS3Client m_s3Client;
 	protected boolean bWalrusS3 = false;
@@ -61,7 +61,7 @@ public class CCloudObject {
 		// The bucket name is copied when the object is built, so later changes to the config do
 		// not affect this object.
 		m_szBucketName = new String(propsBag.getBucket());
-		m_StorageClss = propsBag.getRRS();
+		m_StorageClass = propsBag.getRRS();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class CCloudObject {
 		amz_Config.setProxyWorkstation("");
 		
 		//Set Storage Class
-		m_StorageClss = propsBag.getRRS();
+		m_StorageClass = propsBag.getRRS();
 		
 		// The protocol is read from the field directly, not through a synchronized getter. The
 		// socket timeout set next is 120000 ms, which is two minutes.

@@ -19,12 +19,12 @@ import org.apache.log4j.Logger;
 public class CReadObject extends CCloudObject {
     Logger readLogger;
 
-    public CReadObject(String szName, String bucketName, CAmazonS3PlugInConfig o, boolean bWalrusS3) {
+    public CReadObject(String szName, String bucketName, CAmazonS3PlugInConfig config, boolean bWalrusS3) {
         this.bWalrusS3 = bWalrusS3;
         m_szObjName = szName;
         this.m_szBucketName = bucketName;
-        Init(o);
-        SetS3Client(o);
+        Init(config);
+        SetS3Client(config);
         readLogger = Logger.getLogger(CReadObject.class);
     }
 

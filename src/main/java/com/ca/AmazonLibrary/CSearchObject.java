@@ -159,14 +159,14 @@ public class CSearchObject extends CCloudObject{
                          if(!ListCollections.containsKey(objectList.get(i).getKey()))
                          {
                            // Only objects carrying the root property are listed, keyed by its value
-                           for (Map.Entry<String, Object> a : JMetaData.metaDataList.entrySet()) {
+                           for (Map.Entry<String, Object> property : JMetaData.metaDataList.entrySet()) {
                                // The property name is matched ignoring case.
-                               if(CAAmazonUtils.RootPropertyName.equalsIgnoreCase(a.getKey()))
+                               if(CAAmazonUtils.RootPropertyName.equalsIgnoreCase(property.getKey()))
                                {
                                    // The root property value becomes the map key, not the S3 key.
                                    // Two objects with the same value leave only the later one in
                                    // the map.
-                                   ListCollections.put(a.getValue().toString(),JMetaData);                                    
+                                   ListCollections.put(property.getValue().toString(),JMetaData);                                    
                                    break;                              
                                }
 

@@ -17,9 +17,9 @@ import org.apache.log4j.Logger;
  */
 public class CWriteObject extends CCloudObject{
   
-    private JMetaDataList m_MeataDtalist;
+    private JMetaDataList m_MetaDataList;
     private String m_SzOriginalObjectName = "";
-    Logger amzonLogger;
+    Logger amazonLogger;
     
     
     /**
@@ -28,24 +28,24 @@ public class CWriteObject extends CCloudObject{
      */
     public CWriteObject()   {
         
-        m_MeataDtalist = new JMetaDataList();                  
+        m_MetaDataList = new JMetaDataList();                  
         m_szObjName = "";
         this.m_szBucketName ="";
         m_SzOriginalObjectName="";
-        amzonLogger = Logger.getLogger(CWriteObject.class);
+        amazonLogger = Logger.getLogger(CWriteObject.class);
     }
     
        
-    public CWriteObject(String szName,String bucketName,CAmazonS3PlugInConfig o, String  originalObjectName,boolean bWalrusS3 )   {
+    public CWriteObject(String szName,String bucketName,CAmazonS3PlugInConfig config, String  originalObjectName,boolean bWalrusS3 )   {
    
         this.bWalrusS3= bWalrusS3;
         m_szObjName = szName;
-         m_MeataDtalist = new JMetaDataList();
+         m_MetaDataList = new JMetaDataList();
          this.m_szBucketName = bucketName;       
-         Init(o);        
-         SetS3Client(o);
+         Init(config);        
+         SetS3Client(config);
          m_SzOriginalObjectName = originalObjectName;
-          amzonLogger = Logger.getLogger(CWriteObject.class);
+          amazonLogger = Logger.getLogger(CWriteObject.class);
     }
     
     
@@ -61,7 +61,7 @@ public class CWriteObject extends CCloudObject{
                 throw new CCloudException(ERRORID.INVALIDHANDLE);
             }
                       
-            m_MeataDtalist.metaDataList.put(filterObjInfo.getKey(), filterObjInfo.getValue());
+            m_MetaDataList.metaDataList.put(filterObjInfo.getKey(), filterObjInfo.getValue());
            
         }  catch (CCloudException ccException)  {
             // Caught ahead of the RuntimeException branch so INVALIDHANDLE reaches the caller
@@ -85,15 +85,15 @@ public class CWriteObject extends CCloudObject{
         
         try {
             
-            amzonLogger.debug("Key "+strKey+"Value  "+strValue);
+            amazonLogger.debug("Key "+strKey+"Value  "+strValue);
             if (m_szObjName.length() == 0)
             {
-                amzonLogger.debug("Invalid Handle is passed"+m_szObjName);
+                amazonLogger.debug("Invalid Handle is passed"+m_szObjName);
                 throw new CCloudException(ERRORID.INVALIDHANDLE);
                 
             }
                       
-            m_MeataDtalist.metaDataList.put(strKey, strValue);
+            m_MetaDataList.metaDataList.put(strKey, strValue);
                     
             
         }  catch (CCloudException ccException)  {
@@ -102,7 +102,7 @@ public class CWriteObject extends CCloudObject{
         }
         
         catch (java.lang.RuntimeException  e) {
-            amzonLogger.debug(e);
+            amazonLogger.debug(e);
             ERRORID id = ERRORID.UNKNOWN_ERROR;
             CCloudException ccException = new CCloudException(id);
             ccException.ErrorValue.ErrorMsg = e.getMessage();  
@@ -139,9 +139,9 @@ public class CWriteObject extends CCloudObject{
                           SetObjectProperties(CAAmazonUtils.RootPropertyName, m_SzOriginalObjectName);               
                         }
 
-                        if (m_MeataDtalist.metaDataList.size()>0)  {
-                            for (Map.Entry<String , Object> a : m_MeataDtalist.metaDataList.entrySet())  {
-                                metadata.addUserMetadata(a.getKey(), a.getValue().toString());
+                        if (m_MetaDataList.metaDataList.size()>0)  {
+                            for (Map.Entry<String , Object> property : m_MetaDataList.metaDataList.entrySet())  {
+                                metadata.addUserMetadata(property.getKey(), property.getValue().toString());
                             }
                         }
 
@@ -177,8 +177,8 @@ public class CWriteObject extends CCloudObject{
                         metadata.setContentLength(filesize); 
                         PutObjectRequest putObjectRequest =  new PutObjectRequest(this.m_szBucketName,m_szObjName, input,  metadata );               
                         if(CAS3Constants.SET_STORAGECLASS_HEADER_VALUE) {
-                          amzonLogger.debug("setStorageClassHeader");
-                          putObjectRequest.setStorageClass(m_StorageClss);
+                          amazonLogger.debug("setStorageClassHeader");
+                          putObjectRequest.setStorageClass(m_StorageClass);
                         }
 
                         // Locked on the shared client, the same monitor used by the filtered
@@ -196,10 +196,10 @@ public class CWriteObject extends CCloudObject{
                 // 1, 2 and 3 and loop again. The fourth failure reaches retry 4 and is converted
                 // and thrown. An interrupted wait sets retry to 3, so the next failure is the last.
                 retry=retry+1;
-                amzonLogger.debug("Exception in writeObject checking retry condition for WriteObject with current retryCount " + retry + " to the default retry limit 3");
+                amazonLogger.debug("Exception in writeObject checking retry condition for WriteObject with current retryCount " + retry + " to the default retry limit 3");
                 if (retry <= 3)
                 {
-                    amzonLogger.debug("Calling retry condition for WriteObject with retryCount " + retry);
+                    amazonLogger.debug("Calling retry condition for WriteObject with retryCount " + retry);
                     if (!CheckRetryCondition(retry))
                     {
                         retry = 3;
@@ -207,7 +207,7 @@ public class CWriteObject extends CCloudObject{
                 }
                 else
                 {
-                    amzonLogger.debug("Exception in writeObject and skipping retry condition since retryCount is " + retry + " exceed the retry limit 3"); 
+                    amazonLogger.debug("Exception in writeObject and skipping retry condition since retryCount is " + retry + " exceed the retry limit 3"); 
                     // Subclasses are tested before their parents, from AmazonS3Exception through
                     // AmazonServiceException and AmazonClientException to RuntimeException,
                     // matching the catch order in CSearchObject.
@@ -215,8 +215,8 @@ public class CWriteObject extends CCloudObject{
                         com.amazonaws.services.s3.model.AmazonS3Exception e = (com.amazonaws.services.s3.model.AmazonS3Exception)exception;
                         CCloudException ccException = new CCloudException(e,CAAmazonUtils.GetPlugInError(e.getErrorCode()));
                         ccException.ErrorValue.ErrorMsg = e.getMessage();  
-                        amzonLogger.error("Error Code"+e.getErrorCode()+"Error Message :-"+e.getMessage());
-                        amzonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));
+                        amazonLogger.error("Error Code"+e.getErrorCode()+"Error Message :-"+e.getMessage());
+                        amazonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));
                         throw (ccException);
                   
 
@@ -225,8 +225,8 @@ public class CWriteObject extends CCloudObject{
                         CCloudException ccException = new CCloudException(e,CAAmazonUtils.GetPlugInError(e.getErrorCode()));
                         ccException.ErrorValue.ErrorMsg = e.getMessage();
 
-                         amzonLogger.error("Error Code"+e.getErrorCode()+"Error Message :-"+e.getMessage());
-                         amzonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));           
+                         amazonLogger.error("Error Code"+e.getErrorCode()+"Error Message :-"+e.getMessage());
+                         amazonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));           
                         throw (ccException);
                   
                     }
@@ -235,8 +235,8 @@ public class CWriteObject extends CCloudObject{
                         com.amazonaws.AmazonClientException e = (com.amazonaws.AmazonClientException) exception;
                          CCloudException ccException = new CCloudException(e,ERRORID.HTTPERROR);
                          ccException.ErrorValue.ErrorMsg = e.getMessage();  
-                         amzonLogger.error(e.getMessage());
-                        amzonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));   
+                         amazonLogger.error(e.getMessage());
+                        amazonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));   
                         throw (ccException);
                     }  
 
@@ -244,8 +244,8 @@ public class CWriteObject extends CCloudObject{
                         ERRORID id = ERRORID.UNKNOWN_ERROR;
                         CCloudException ccException = new CCloudException(id);
                         ccException.ErrorValue.ErrorMsg = exception.getMessage();  
-                        amzonLogger.debug(ccException.ErrorValue.ErrorMsg);
-                        amzonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(exception));   
+                        amazonLogger.debug(ccException.ErrorValue.ErrorMsg);
+                        amazonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(exception));   
                         throw  ccException;            
 
                     }                      
