@@ -308,7 +308,7 @@ public class CAAmazonUtils {
 		File[] files = dir.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String fileName) {
 				if ((fileName.startsWith("Amazon"))) {
-					return (fileName.indexOf(".log") > 0 ? true : false);
+					return fileName.indexOf(".log") > 0;
 				}
 				return false;
 			}
@@ -329,7 +329,7 @@ public class CAAmazonUtils {
 		// indices 5 to 7, the three oldest, are deleted.
 		if (iLogFiles > CAS3PlugInLibrary.AMAZON_LOG_MAX_BACKUP_NUMBER) {
 			for (int i = CAS3PlugInLibrary.AMAZON_LOG_MAX_BACKUP_NUMBER; i < iLogFiles; i++) {
-				if(files[i].delete());
+				files[i].delete();
 			}
 		}
 	}

@@ -57,10 +57,9 @@ public class CCloudObject {
 	 */
 	public CCloudObject(String szObj, CAmazonS3PlugInConfig  propsBag) {
 		m_szObjName = szObj;
-		new JMetaDataList();
-		// The bucket name is copied when the object is built, so later changes to the config do
+		// The bucket name is taken when the object is built, so later changes to the config do
 		// not affect this object.
-		m_szBucketName = new String(propsBag.getBucket());
+		m_szBucketName = propsBag.getBucket();
 		m_StorageClass = propsBag.getRRS();
 	}
 
@@ -82,21 +81,21 @@ public class CCloudObject {
 		if (propsBag.getProxyDomain() != null) {
 			// The config getters return "" by default, so these checks skip only explicit nulls.
 			// Empty strings are still passed on.
-			amz_Config.setProxyDomain(new String(propsBag.getProxyDomain()));
+			amz_Config.setProxyDomain(propsBag.getProxyDomain());
 		}
 
 		if (propsBag.getProxyHost() != null) {
-			amz_Config.setProxyHost(new String(propsBag.getProxyHost()));
+			amz_Config.setProxyHost(propsBag.getProxyHost());
 		}
 		if (propsBag.getProxyPassword() != null) {
-			amz_Config.setProxyPassword(new String(propsBag.getProxyPassword()));
+			amz_Config.setProxyPassword(propsBag.getProxyPassword());
 		}
 		
 		// The port is always set, including the default of 0.
 		amz_Config.setProxyPort(propsBag.getProxyPort());
 
 		if (propsBag.getProxyUsername() != null) {
-			amz_Config.setProxyUsername(new String(propsBag.getProxyUsername()));
+			amz_Config.setProxyUsername(propsBag.getProxyUsername());
 		}
 		amz_Config.setProxyWorkstation("");
 		

@@ -56,8 +56,7 @@ public class CSearchObject extends CCloudObject{
         listObjectsRequest.withBucketName(this.m_szBucketName);           
         listObjectsRequest.withPrefix(szObjectName);
         
-        ObjectListing objectListing;
-        objectListing = m_s3Client.listObjects(listObjectsRequest);
+        ObjectListing objectListing = m_s3Client.listObjects(listObjectsRequest);
                
         searchLogger.debug(szObjectName);
         List<S3ObjectSummary> objectList = objectListing.getObjectSummaries();
@@ -110,8 +109,7 @@ public class CSearchObject extends CCloudObject{
             
             // Catches any other unchecked exception, such as a NullPointerException. Only its
             // message is kept, and the exception itself is not attached as the cause.
-            ERRORID id = ERRORID.UNKNOWN_ERROR;
-            CCloudException ccException = new CCloudException(id);
+            CCloudException ccException = new CCloudException(ERRORID.UNKNOWN_ERROR);
             ccException.ErrorValue.ErrorMsg = e.getMessage();  
             searchLogger.debug(ccException.ErrorValue.ErrorMsg);
             searchLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));   
@@ -212,8 +210,7 @@ public class CSearchObject extends CCloudObject{
         }  
          catch (java.lang.RuntimeException  e) {
             
-            ERRORID id = ERRORID.UNKNOWN_ERROR;
-            CCloudException ccException = new CCloudException(id);
+            CCloudException ccException = new CCloudException(ERRORID.UNKNOWN_ERROR);
             ccException.ErrorValue.ErrorMsg = e.getMessage();  
             searchLogger.debug(ccException.ErrorValue.ErrorMsg);
             searchLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));   
@@ -289,8 +286,7 @@ public class CSearchObject extends CCloudObject{
         }  
          catch (java.lang.RuntimeException  e) {
             
-            ERRORID id = ERRORID.UNKNOWN_ERROR;
-            CCloudException ccException = new CCloudException(id);
+            CCloudException ccException = new CCloudException(ERRORID.UNKNOWN_ERROR);
             ccException.ErrorValue.ErrorMsg = e.getMessage();  
             searchLogger.debug(ccException.ErrorValue.ErrorMsg);
             searchLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));   
@@ -308,8 +304,7 @@ public class CSearchObject extends CCloudObject{
         try { 
             // Checked before any request is made.
             if(this.m_szBucketName == null)  {
-                CCloudException  ccEx = new CCloudException(ERRORID.INITALIZATION_ERROR);
-                throw ccEx;
+                throw new CCloudException(ERRORID.INITALIZATION_ERROR);
             }              
             // The arguments are bucket, prefix, marker, delimiter and maxKeys. A maxKeys of 0 asks
             // for no keys, so only access to the bucket is tested.
@@ -344,8 +339,6 @@ public class CSearchObject extends CCloudObject{
                 // Any other status code is logged, and its mapped ID is returned after the switch
                 // rather than thrown.
                 default:
-                     CCloudException  ccEx = new CCloudException(e,CAAmazonUtils.GetPlugInError(e.getErrorCode()));
-                     ccEx.ErrorValue.ErrorMsg = e.getMessage();
                        searchLogger.error("Error Code"+e.getErrorCode()+"Error Message :-"+e.getMessage());
                        searchLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));
                       ccERR = CAAmazonUtils.GetPlugInError(e.getErrorCode());               
@@ -355,8 +348,7 @@ public class CSearchObject extends CCloudObject{
                
                 // Client-side failures use the GetPlugInError overload that takes the exception,
                 // since they have no service error code.
-                ERRORID cc = CAAmazonUtils.GetPlugInError(e);
-                CCloudException ccException = new CCloudException(e,cc);
+                CCloudException ccException = new CCloudException(e,CAAmazonUtils.GetPlugInError(e));
                 ccException.ErrorValue.ErrorMsg = e.getMessage();  
                 searchLogger.error(e.getMessage());
                 searchLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));   
@@ -364,8 +356,7 @@ public class CSearchObject extends CCloudObject{
         }  
         catch (java.lang.RuntimeException  e) {
             
-            ERRORID id = ERRORID.UNKNOWN_ERROR;
-            CCloudException ccException = new CCloudException(id);
+            CCloudException ccException = new CCloudException(ERRORID.UNKNOWN_ERROR);
             ccException.ErrorValue.ErrorMsg = e.getMessage();  
             searchLogger.debug(ccException.ErrorValue.ErrorMsg);
             searchLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(e));   

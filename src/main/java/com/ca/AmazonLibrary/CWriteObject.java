@@ -71,8 +71,7 @@ public class CWriteObject extends CCloudObject{
         
         catch (java.lang.RuntimeException  e) {
             
-            ERRORID id = ERRORID.UNKNOWN_ERROR;
-            CCloudException ccException = new CCloudException(id);
+            CCloudException ccException = new CCloudException(ERRORID.UNKNOWN_ERROR);
             ccException.ErrorValue.ErrorMsg = e.getMessage();  
             throw  ccException;
         }
@@ -103,8 +102,7 @@ public class CWriteObject extends CCloudObject{
         
         catch (java.lang.RuntimeException  e) {
             amazonLogger.debug(e);
-            ERRORID id = ERRORID.UNKNOWN_ERROR;
-            CCloudException ccException = new CCloudException(id);
+            CCloudException ccException = new CCloudException(ERRORID.UNKNOWN_ERROR);
             ccException.ErrorValue.ErrorMsg = e.getMessage();  
             
                                                
@@ -241,8 +239,7 @@ public class CWriteObject extends CCloudObject{
                     }  
 
                     else if (exception instanceof java.lang.RuntimeException )  {
-                        ERRORID id = ERRORID.UNKNOWN_ERROR;
-                        CCloudException ccException = new CCloudException(id);
+                        CCloudException ccException = new CCloudException(ERRORID.UNKNOWN_ERROR);
                         ccException.ErrorValue.ErrorMsg = exception.getMessage();  
                         amazonLogger.debug(ccException.ErrorValue.ErrorMsg);
                         amazonLogger.debug(CAAmazonUtils.AmazonPrintStacTrace(exception));   
