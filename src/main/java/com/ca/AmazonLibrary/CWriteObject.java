@@ -133,7 +133,7 @@ public class CWriteObject extends CCloudObject{
                         // Keys containing "/" fall under a common prefix in the delimited listing,
                         // so only top-level objects get the root property that the listing keys
                         // its results by. On a retry this overwrites the same entry.
-                        if(!m_szObjName.contains("/")) {
+                        if(!m_szObjName.contains(CAAmazonUtils.SZ_DELIMETER)) {
                           SetObjectProperties(CAAmazonUtils.RootPropertyName, m_SzOriginalObjectName);               
                         }
 
